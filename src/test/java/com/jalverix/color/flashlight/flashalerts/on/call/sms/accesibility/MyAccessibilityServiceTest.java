@@ -39,7 +39,7 @@ public class MyAccessibilityServiceTest {
         assertEquals(Manifest.permission.BIND_ACCESSIBILITY_SERVICE, registered.permission);
     }
 
-    private static AccessibilityEvent notificationEvent(String pack) {
+    public static AccessibilityEvent notificationEvent(String pack) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         event.setPackageName(pack);
         event.setParcelableData(new Notification());
