@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +29,21 @@ public final class Torch {
         assertEquals(count, blinks());
         Camera camera = ReflectionHelpers.getField(service, "mCamera");
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertReleased(service);
+    }
+
+    public static void assertReleased(Object service) {
+        Camera camera = ReflectionHelpers.getField(service, "mCamera");
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** A camera that opens, then fails to start its preview, as some devices do. */
+    @Implements(Camera.class)
+    public static class PreviewFails extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void startPreview() {
+            throw new RuntimeException("startPreview failed");
+        }
     }
 }

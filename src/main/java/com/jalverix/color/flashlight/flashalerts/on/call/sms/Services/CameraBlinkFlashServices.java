@@ -77,8 +77,11 @@ public class CameraBlinkFlashServices extends Service {
             mCamera.release();
             stopSelf();
         } catch (Exception e) {
-            // When opening or blinking throws, stopSelf runs on this path only if showing the
-            // toast also throws.
+            // When opening or blinking throws, an opened camera is still released, so later starts
+            // can open it. stopSelf runs on this path only if showing the toast also throws.
+            if (mCamera != null) {
+                mCamera.release();
+            }
             try {
                 Toast.makeText(this, R.string.camera_warning, Toast.LENGTH_SHORT).show();
             } catch (Exception e1) {

@@ -7,6 +7,8 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -127,8 +129,8 @@ public class NotificationService extends NotificationListenerService {
     }
 
     /**
-     * Works like the service loop, but it never stops anything. The camera is released only when
-     * the loop finishes without throwing.
+     * Works like the service loop, but it never stops anything. An opened camera is released
+     * whether or not the loop throws.
      */
     void flashRunnable() {
         try {
@@ -146,8 +148,17 @@ public class NotificationService extends NotificationListenerService {
             mCamera.stopPreview();
             mCamera.release();
         } catch (Exception e) {
+            if (mCamera != null) {
+                mCamera.release();
+            }
+            // Toast needs a thread with a Looper, so it is shown from the main thread.
             try {
-                Toast.makeText(context, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } catch (Exception e1) {
             }
         }

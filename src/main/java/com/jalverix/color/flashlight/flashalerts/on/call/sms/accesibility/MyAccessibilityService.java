@@ -10,6 +10,8 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Telephony;
 import android.util.Log;
@@ -209,10 +211,18 @@ public class MyAccessibilityService extends AccessibilityService {
 
 
         } catch (Exception e) {
-            // Toast needs a thread with a Looper. On this worker thread makeText can throw, and
-            // the inner catch absorbs that.
+            // An opened camera is released, so this and other apps can open it again.
+            if (mCamera != null) {
+                mCamera.release();
+            }
+            // Toast needs a thread with a Looper, so it is shown from the main thread.
             try {
-                Toast.makeText(getApplicationContext(), "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } catch (Exception w) {
             }
         }

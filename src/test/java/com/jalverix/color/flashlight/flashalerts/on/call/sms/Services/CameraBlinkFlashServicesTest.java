@@ -1,6 +1,7 @@
 package com.jalverix.color.flashlight.flashalerts.on.call.sms.Services;
 
 import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.assertBlinked;
+import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.assertReleased;
 import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.blinks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.jalverix.color.flashlight.flashalerts.on.call.sms.Feature;
 import com.jalverix.color.flashlight.flashalerts.on.call.sms.R;
 import com.jalverix.color.flashlight.flashalerts.on.call.sms.Shared;
+import com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,11 @@ public class CameraBlinkFlashServicesTest {
 
         assertFalse(shadowOf(start("FLASH_TWICE")).isStoppedBySelf());
         assertEquals(0, blinks());
+    }
+
+    @Test
+    @Config(shadows = Torch.PreviewFails.class)
+    public void cameraIsReleasedWhenThePreviewFails() {
+        assertReleased(start(Feature.SMS.name()));
     }
 }

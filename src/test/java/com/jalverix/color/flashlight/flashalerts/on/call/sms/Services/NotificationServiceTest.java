@@ -1,6 +1,7 @@
 package com.jalverix.color.flashlight.flashalerts.on.call.sms.Services;
 
 import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.assertBlinked;
+import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.assertReleased;
 import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.blinks;
 import static org.junit.Assert.assertEquals;
 
@@ -15,6 +16,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import com.jalverix.color.flashlight.flashalerts.on.call.sms.Shared;
+import com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -70,5 +73,13 @@ public class NotificationServiceTest {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_BATTERY_LOW, true));
         post(CHAT_APP, "New message", 0);
         assertEquals(0, blinks());
+    }
+
+    @Test
+    @Config(shadows = Torch.PreviewFails.class)
+    public void cameraIsReleasedWhenThePreviewFails() {
+        Shared.getInstance().saveBooleanToPreferences(CHAT_APP, true, context);
+        post(CHAT_APP, "New message", 0);
+        assertReleased(service);
     }
 }

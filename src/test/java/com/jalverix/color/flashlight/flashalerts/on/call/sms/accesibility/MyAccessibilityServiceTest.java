@@ -1,6 +1,7 @@
 package com.jalverix.color.flashlight.flashalerts.on.call.sms.accesibility;
 
 import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.assertBlinked;
+import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.assertReleased;
 import static com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch.blinks;
 import static org.junit.Assert.assertEquals;
 
@@ -14,6 +15,7 @@ import android.content.pm.ServiceInfo;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.jalverix.color.flashlight.flashalerts.on.call.sms.Shared;
+import com.jalverix.color.flashlight.flashalerts.on.call.sms.Torch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,5 +68,13 @@ public class MyAccessibilityServiceTest {
         Shared.getInstance().saveBooleanToPreferences("com.example.chat", false, context);
         service.onAccessibilityEvent(notificationEvent("com.example.chat"));
         assertEquals(0, blinks());
+    }
+
+    @Test
+    @Config(shadows = Torch.PreviewFails.class)
+    public void cameraIsReleasedWhenThePreviewFails() {
+        Shared.getInstance().saveBooleanToPreferences("com.example.chat", true, context);
+        service.onAccessibilityEvent(notificationEvent("com.example.chat"));
+        assertReleased(service);
     }
 }
