@@ -98,7 +98,6 @@ public class CameraBlinkFlashServices extends Service {
     void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_on_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -109,7 +108,6 @@ public class CameraBlinkFlashServices extends Service {
         }
         flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_off_time);
         } catch (InterruptedException e) {
             e.printStackTrace();

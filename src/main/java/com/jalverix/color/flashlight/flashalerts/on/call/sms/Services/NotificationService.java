@@ -170,7 +170,6 @@ public class NotificationService extends NotificationListenerService {
     void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_on_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -181,7 +180,6 @@ public class NotificationService extends NotificationListenerService {
         }
         flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_off_time);
         } catch (InterruptedException e) {
             e.printStackTrace();

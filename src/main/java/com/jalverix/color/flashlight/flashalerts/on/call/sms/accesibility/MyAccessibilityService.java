@@ -236,7 +236,6 @@ public class MyAccessibilityService extends AccessibilityService {
     void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_on_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -248,7 +247,6 @@ public class MyAccessibilityService extends AccessibilityService {
         flashOnOff();
         try {
 
-            Thread.currentThread();
             Thread.sleep(flash_off_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
