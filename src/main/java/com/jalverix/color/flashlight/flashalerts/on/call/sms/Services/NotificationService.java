@@ -54,7 +54,7 @@ public class NotificationService extends NotificationListenerService {
         sharedPreferences = context.getSharedPreferences("FlashOnCall", MODE_PRIVATE);
         // getDefaultSmsPackage exists from API 19. If it fails, smsDefualtApp keeps its initial
         // value.
-        if (Build.VERSION.SDK_INT >= 19) {    // From API 19 and onwards
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {    // From API 19 and onwards
             try {
                 smsDefualtApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
             } catch (RuntimeException runtimeException) {
@@ -80,7 +80,7 @@ public class NotificationService extends NotificationListenerService {
                         // blinks on its own using the SMS settings.
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             Shared.getInstance().startFlashBlinkService(Feature.SMS.name(), context, CameraBlinkFlashServices.class.getSimpleName());
-                        } else if (Build.VERSION.SDK_INT >= 26) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().DEFAULT_FLASH_COUNT_SMS, getApplicationContext());
                             flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                             flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);

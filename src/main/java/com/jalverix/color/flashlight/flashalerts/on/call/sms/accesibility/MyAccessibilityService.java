@@ -57,13 +57,13 @@ public class MyAccessibilityService extends AccessibilityService {
         boolean smsCheck = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_sms_key), true, getApplicationContext());
         boolean isNotificationEnable = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_notification_apps_status), true, getApplicationContext());
 
-        // Mode 0 is Context.MODE_PRIVATE. This file holds the SMS on and off durations.
-        sharedPreferences = getSharedPreferences("Color_Flash_light", 0);
+        // This file holds the SMS on and off durations.
+        sharedPreferences = getSharedPreferences("Color_Flash_light", MODE_PRIVATE);
 
         try {
             // Telephony.Sms.getDefaultSmsPackage exists from API 19. Below that, or if the call
             // throws, the field keeps its previous value.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
             }
         } catch (RuntimeException e) {
@@ -82,7 +82,7 @@ public class MyAccessibilityService extends AccessibilityService {
                         Shared.getInstance().saveBooleanToPreferences(getResources().getString(R.string.pref_call_off_key), false, getApplicationContext());
                         // Defaults are 3 flashes at 200 ms on and 200 ms off, so one alert with
                         // defaults lasts about 3 × 400 = 1200 ms.
-                        flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
+                        flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().DEFAULT_FLASH_COUNT_SMS, getApplicationContext());
                         flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                         flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
                         new flashTask().execute();
@@ -90,7 +90,7 @@ public class MyAccessibilityService extends AccessibilityService {
                     }
                 }
             }
-        }else if (packageName.equals("android") || packageName.equals("com.android.systemui")) {
+        }else if (packageName.equals(ANDROID_PACKAGE) || packageName.equals(SYSTEM_UI_PACKAGE)) {
             // Events from the framework and System UI never reach the per-app flashing below.
             return;
         }
