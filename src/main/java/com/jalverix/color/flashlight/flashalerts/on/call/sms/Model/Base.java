@@ -7,7 +7,6 @@ public class Base {
     public String toString() {
 
         // Gson serializes the fields of the runtime subclass, so every subclass prints as JSON.
-        Gson g = new Gson();
-        return g.toJson(this);
+        return new Gson().toJson(this);
     }
 }

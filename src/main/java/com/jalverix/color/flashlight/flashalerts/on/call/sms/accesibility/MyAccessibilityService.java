@@ -104,8 +104,7 @@ public class MyAccessibilityService extends AccessibilityService {
                         if (isAudioEnable(getApplicationContext())) {
                             switch (eventType) {
                                 case AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED:
-                                    Log.e("Package Found", "" + packageName);
-                                    Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_call_off_key), false, this);
+                                    Log.e("Package Found", packageName);
                                     Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_call_off_key), false, this);
                                     // Per-app alerts use fixed timing: 3 × (50 + 50) = 300 ms in
                                     // total.
@@ -239,7 +238,7 @@ public class MyAccessibilityService extends AccessibilityService {
             Thread.sleep(flash_on_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            Log.e("Interrupt 1", "" + e.toString());
+            Log.e("Interrupt 1", e.toString());
             Thread.currentThread().interrupt();
             e.printStackTrace();
             return;
@@ -250,7 +249,7 @@ public class MyAccessibilityService extends AccessibilityService {
             Thread.sleep(flash_off_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            Log.e("Interrupt 2", "" + e.toString());
+            Log.e("Interrupt 2", e.toString());
             Thread.currentThread().interrupt();
             e.printStackTrace();
         }
