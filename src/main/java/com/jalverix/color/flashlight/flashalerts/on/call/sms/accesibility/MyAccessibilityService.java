@@ -52,7 +52,7 @@ public class MyAccessibilityService extends AccessibilityService {
 
         // Per-app switches are stored under the app's package name, with default false.
         // AdaptorInstalledApps writes the same key.
-        boolean initialValue = Shared.getInstance().getBooleanValueFromPreference(packageName, false, getApplicationContext());
+        boolean isAppEnable = Shared.getInstance().getBooleanValueFromPreference(packageName, false, getApplicationContext());
         boolean pwrBtn = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_power_key), true, getApplicationContext());
         boolean smsCheck = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_sms_key), true, getApplicationContext());
         boolean isNotificationEnable = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_notification_apps_status), true, getApplicationContext());
@@ -94,7 +94,7 @@ public class MyAccessibilityService extends AccessibilityService {
             // Events from the framework and System UI never reach the per-app flashing below.
             return;
         }
-        if (pwrBtn && initialValue && smsCheck && isNotificationEnable) {
+        if (pwrBtn && isAppEnable && smsCheck && isNotificationEnable) {
             if (AppDefaultValues.getInstance().isBatteryAvailable(getApplicationContext())) {
                 Parcelable parcelable = event.getParcelableData();
                 boolean isNotification = parcelable instanceof Notification;
